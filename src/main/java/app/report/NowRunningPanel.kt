@@ -137,7 +137,7 @@ private fun RunItemTitle(run: RunEntry, row: RunRowState) {
             modifier = Modifier.weight(1f),
         )
         Text(
-            text = RunDurationText.format(row.durationMillis),
+            text = SuiteSummaryBuilder.formatDuration(row.durationMillis),
             color = if (row.failed) ConductorChromeTokens.fail else ConductorChromeTokens.warn,
             fontSize = 12.sp,
             fontFamily = AppFonts.mono,
