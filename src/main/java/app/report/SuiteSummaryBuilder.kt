@@ -95,7 +95,7 @@ object SuiteSummaryBuilder {
         return SuiteSummary(
             status = status, running = suite.running, elapsed = elapsed, passed = passed,
             failed = failed, deviceLine = shardInfo, completion = completionFraction(suite), classes = classes,
-            stateText = progressText, progressText = stateText, pickedFailure = pickBestFailure(cls),
+            stateText = stateText, progressText = progressText, pickedFailure = pickBestFailure(cls),
         )
     }
 
