@@ -156,6 +156,8 @@ private fun RunItemDetails(run: RunEntry, row: RunRowState, onClick: () -> Unit)
         )
         // A blank detail counts as missing, so no separator dot is left dangling.
         val detail = run.detail?.takeIf { it.isNotBlank() }
+        // The detail, or the spacer without one, takes the free width and pushes the pills to the
+        // far end; a long detail shrinks instead.
         if (detail != null) {
             Text("·", color = ConductorChromeTokens.textFaint, fontSize = 11.sp)
             Text(
@@ -163,12 +165,11 @@ private fun RunItemDetails(run: RunEntry, row: RunRowState, onClick: () -> Unit)
                 color = ConductorChromeTokens.textDim,
                 fontSize = 11.sp,
                 maxLines = 1,
-                modifier = Modifier.weight(1f, fill = false),
+                modifier = Modifier.weight(1f),
             )
+        } else {
+            Spacer(Modifier.weight(1f))
         }
-        // Pushes the pills to the far end. The detail text's fill = false lets it shrink instead
-        // of taking this space.
-        Spacer(Modifier.weight(1f))
         if (run.passCount > 0) Pill("${run.passCount} pass", PillTone.Pass)
         if (run.failCount > 0) Pill("${run.failCount} fail", PillTone.Fail)
         // The button appears only for a failed run that has a reason or a chain to show. Its click
