@@ -47,15 +47,14 @@ fun nowRunningList(
     infoFor: (RunEntry) -> RunInfoBlock?,
 ) {
     val anyRunning = runs.any { it.status == RunStatus.Running }
-    // Despite the name, this holds the current wall-clock time, which RunRowMapper uses to work
-    // out each row's duration.
-    var elapsedMillis by remember { mutableStateOf(System.currentTimeMillis()) }
+    // The current wall-clock time, which RunRowMapper uses to work out each row's duration.
+    var nowMillis by remember { mutableStateOf(System.currentTimeMillis()) }
     // Refresh the clock once a second while any run is active.
     LaunchedEffect(anyRunning) {
         // The loop reads the captured value, so it stops once no run is active and the effect
         // restarts only when anyRunning flips. The clock then keeps its last reading.
         while (anyRunning) {
-            elapsedMillis = System.currentTimeMillis()
+            nowMillis = System.currentTimeMillis()
             delay(1000)
         }
     }
@@ -77,7 +76,7 @@ fun nowRunningList(
                     }
                 }
             }
-            RunItemCard(run = run, elapsedMillis = elapsedMillis, onClick = onClick)
+            RunItemCard(run = run, nowMillis = nowMillis, onClick = onClick)
         }
     }
     scenarioRun?.let { run ->
@@ -103,12 +102,12 @@ private fun kindAccent(kind: RunKind): Color {
 @Composable
 private fun RunItemCard(
     run: RunEntry,
-    elapsedMillis: Long,
+    nowMillis: Long,
     onClick: () -> Unit,
 ) {
     // Mapped again on every tick, so durations and progress follow the clock while runs are
     // active.
-    val row = RunRowMapper.map(run, elapsedMillis)
+    val row = RunRowMapper.map(run, nowMillis)
     val accent = kindAccent(run.kind)
     Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
         RunItemTitle(run, row)
