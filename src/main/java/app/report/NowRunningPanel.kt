@@ -115,7 +115,7 @@ private fun RunItemCard(
         RunItemDetails(run, row, onClick)
         Spacer(Modifier.height(6.dp))
         // A failure overrides the kind colour.
-        progressBar(progress = row.progress, color = if (row.failed) ConductorChromeTokens.fail else accent)
+        ProgressBar(progress = row.progress, color = if (row.failed) ConductorChromeTokens.fail else accent)
     }
 }
 
@@ -200,7 +200,7 @@ fun runTag(text: String, color: Color) {
 }
 
 @Composable
-private fun progressBar(progress: Float, color: Color) {
+private fun ProgressBar(progress: Float, color: Color) {
     Box(
         Modifier
             .fillMaxWidth()
