@@ -32,7 +32,7 @@ data class SuiteFilter(val names: Set<String>, val cases: List<TestCase>)
 /**
  * One test class's run.
  *
- * @property failingCase the case in hand, if any.
+ * @property currentCase the case in hand, if any.
  */
 data class ClassRun(
     val name: String,
@@ -43,7 +43,7 @@ data class ClassRun(
     val ran: Int,
     val running: Int = 0,
     val retries: Int = 0,
-    val failingCase: TestCase? = null,
+    val currentCase: TestCase? = null,
 )
 
 /**

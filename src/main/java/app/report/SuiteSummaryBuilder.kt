@@ -22,7 +22,7 @@ object SuiteSummaryBuilder {
         val passed = cls.sumOf { it.passed }
         val failed = cls.sumOf { it.failed }
         // Classes that have a case in hand right now.
-        val failedClasses = cls.count { it.failingCase != null }
+        val busyClasses = cls.count { it.currentCase != null }
         // A running suite is never FAILED, even with failures so far, and a failure outranks a
         // stop.
         val status = when {
@@ -89,8 +89,8 @@ object SuiteSummaryBuilder {
             )
         }
 
-        val stateText = suiteStatusText(suite, failedClasses, failed)
-        val progressText = progressText(suite, failedClasses, passed, failed, elapsed)
+        val stateText = suiteStatusText(suite, busyClasses, failed)
+        val progressText = progressText(suite, busyClasses, passed, failed, elapsed)
 
         return SuiteSummary(
             status = status, running = suite.running, elapsed = elapsed, passed = passed,
@@ -104,7 +104,7 @@ object SuiteSummaryBuilder {
      * has no case in hand, nothing running and no filter still holding cases for it.
      */
     private fun isSettled(suite: SuiteRun, run: ClassRun): Boolean =
-        !suite.running || (run.failingCase == null && run.running == 0 &&
+        !suite.running || (run.currentCase == null && run.running == 0 &&
             suite.filters.none { run.name in it.names && it.cases.isNotEmpty() })
 
     /**
@@ -112,7 +112,7 @@ object SuiteSummaryBuilder {
      */
     private fun statusLabel(run: ClassRun, suite: SuiteRun, settled: Boolean): Pair<String, TestStatus?> = when {
         // A case in hand is named as it is.
-        run.failingCase != null -> run.failingCase.name to null
+        run.currentCase != null -> run.currentCase.name to null
         // Only reachable while the suite runs, because isSettled is always true once it has ended.
         !settled -> "Waiting" to TestStatus.STOPPED
         else -> {
@@ -183,9 +183,9 @@ object SuiteSummaryBuilder {
         return if (hours > 0) "%d:%02d:%02d".format(hours, minutes, seconds) else "%d:%02d".format(minutes, seconds)
     }
 
-    private fun suiteStatusText(suite: SuiteRun, pending: Int, failed: Int): String =
+    private fun suiteStatusText(suite: SuiteRun, busyClasses: Int, failed: Int): String =
         when {
-            suite.running -> "Suite \u00b7 $pending of ${formatCount(suite.classes.size, "device")} busy"
+            suite.running -> "Suite \u00b7 $busyClasses of ${formatCount(suite.classes.size, "device")} busy"
             failed > 0 -> "Suite done \u00b7 $failed failed"
             suite.stopped -> "Suite stopped"
             else -> "Suite done \u00b7 all passed"

@@ -39,7 +39,7 @@ class SuiteSummaryBuilderTest {
         val inHand = TestCase("pays", CaseState.RUNNING, expectedMs = 4_000, startedAt = 2_000)
         val checkout = ClassRun(
             "CheckoutTest", "app.checkout", listOf(TestCase("opens", CaseState.PASSED, 0, 0, 2_000), inHand),
-            passed = 1, failed = 0, ran = 1, running = 1, failingCase = inHand,
+            passed = 1, failed = 0, ran = 1, running = 1, currentCase = inHand,
         )
         val cart = ClassRun("CartTest", "app.cart", listOf(TestCase("adds", CaseState.PASSED, 0, 0, 1_000)), 1, 0, 1)
         val suite = SuiteRun(
