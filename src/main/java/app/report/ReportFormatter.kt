@@ -2,7 +2,7 @@ package app.report
 
 object ReportFormatter {
     /** Class name to the cases still held by the filters that name it. */
-    fun filtersByClass(suite: SuiteRun): Map<String, List<TestCase>> {
+    fun filterCasesByClass(suite: SuiteRun): Map<String, List<TestCase>> {
         val byClass = mutableMapOf<String, List<TestCase>>()
         for (filter in suite.filters) {
             for (name in filter.names) {

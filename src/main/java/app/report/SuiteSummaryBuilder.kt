@@ -34,9 +34,9 @@ object SuiteSummaryBuilder {
         val elapsed = formatDuration(end - suite.startTime)
 
         // Each class's own cases, followed by the cases its filters still add.
-        val filteredCountsByClass = ReportFormatter.filtersByClass(suite)
-        val withFilteredCounts = cls.map { it to (it.cases + (filteredCountsByClass[it.name] ?: emptyList())) }
-        val caseMs = withFilteredCounts.map { (_, tests) ->
+        val filterCasesByClass = ReportFormatter.filterCasesByClass(suite)
+        val classesWithCases = cls.map { it to (it.cases + (filterCasesByClass[it.name] ?: emptyList())) }
+        val caseMs = classesWithCases.map { (_, tests) ->
             tests.map { test -> ReportFormatter.caseDuration(test) }
         }
         // This is the largest per-class sum, including filter cases, or 0 when there are no
@@ -47,7 +47,7 @@ object SuiteSummaryBuilder {
 
         val shardInfo = shardStrategyName(device.shardConfig.strategy) + " \u00b7 " + formatCount(cls.size, "device")
 
-        val classes = withFilteredCounts.mapIndexed { index, (run, tests) ->
+        val classes = classesWithCases.mapIndexed { index, (run, tests) ->
             val settled = isSettled(suite, run)
             val (label, override) = statusLabel(run, suite, settled)
             // A settled class ends at its last finished case; otherwise it counts up to the suite's end.
