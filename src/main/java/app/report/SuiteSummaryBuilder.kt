@@ -64,7 +64,7 @@ object SuiteSummaryBuilder {
             }
             // Each class's durations were built from this same list, so the zip pairs every case
             // with its own duration and drops none.
-            val core = tests.zip(caseMs[index]).mapIndexed { position, (test, testMs) ->
+            val segments = tests.zip(caseMs[index]).mapIndexed { position, (test, testMs) ->
                 // Cases past the class's own list come from its filters.
                 val pendingFilter = position >= run.cases.size
                 // Filter cases keep their live state while the suite runs; once it ends, any still
@@ -81,7 +81,7 @@ object SuiteSummaryBuilder {
             // with maxMs 10000 and a class sum of 6000, the slack is 4000.
             ClassRow(
                 name = run.name, packageName = run.packageName, status = rowStatus,
-                segments = core,
+                segments = segments,
                 // The empty space after a class's own tests, up to the widest bar.
                 slack = (maxMs - caseMs[index].sum()).coerceAtLeast(0L).toFloat(),
                 statusLabel = label, labelOverride = override,
@@ -95,7 +95,7 @@ object SuiteSummaryBuilder {
         return SuiteSummary(
             status = status, running = suite.running, elapsed = elapsed, passed = passed,
             failed = failed, deviceLine = shardInfo, completion = completionFraction(suite), classes = classes,
-            stateText = stateText, progressText = progressText, pickedFailure = pickBestFailure(cls),
+            stateText = stateText, progressText = progressText, pickedFailure = earliestFailure(cls),
         )
     }
 
@@ -146,18 +146,18 @@ object SuiteSummaryBuilder {
      */
     private fun completionFraction(suite: SuiteRun): Float {
         if (!suite.running) return 1f
-        val ahead = suite.classes.flatMap { it.cases }
-        val total = ahead.size + suite.queued.size
+        val cases = suite.classes.flatMap { it.cases }
+        val total = cases.size + suite.queued.size
         // When there are no cases at all, this gives 0 instead of dividing by zero. For example, 3
         // done of 5 cases plus 5 queued gives 0.3.
-        return if (total == 0) 0f else ahead.count { it.isDone }.toFloat() / total
+        return if (total == 0) 0f else cases.count { it.isDone }.toFloat() / total
     }
 
     /** The failed case that finished earliest, with its class; cases without a finish time come last. */
-    private fun pickBestFailure(cls: List<ClassRun>): SlowestCase? {
-        val name = cls.flatMap { run -> run.cases.filter { it.state == CaseState.FAILED }.map { run to it } }
+    private fun earliestFailure(cls: List<ClassRun>): SlowestCase? {
+        val failure = cls.flatMap { run -> run.cases.filter { it.state == CaseState.FAILED }.map { run to it } }
             .minByOrNull { it.second.finishedAt ?: Long.MAX_VALUE } ?: return null
-        return SlowestCase(name.second.name, name.first.name, name.first.packageName)
+        return SlowestCase(failure.second.name, failure.first.name, failure.first.packageName)
     }
 
     private fun shardStrategyName(strategy: ShardStrategy): String = when (strategy) {
